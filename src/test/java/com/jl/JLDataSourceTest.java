@@ -1,0 +1,88 @@
+package com.jl;
+
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.jl.example.DemoDataSourceConfig;
+import com.jl.example.ExampleApplication;
+import com.jl.example.Note;
+import com.jl.example.NoteService;
+import com.jl.example.TestDataSourceConfig;
+import com.jl.example.mapper.demo.DemoNoteMapper;
+import com.jl.example.mapper.test.TestNoteMapper;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.test.context.SpringBootTest;
+
+import javax.sql.DataSource;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+@SpringBootTest(classes = ExampleApplication.class)
+class JLDataSourceTest {
+    @Autowired
+    @Qualifier(DemoDataSourceConfig.DATA_SOURCE)
+    DataSource demoDataSource;
+    @Autowired
+    @Qualifier(TestDataSourceConfig.DATA_SOURCE)
+    DataSource testDataSource;
+    @Autowired
+    DemoNoteMapper demoNoteMapper;
+    @Autowired
+    TestNoteMapper testNoteMapper;
+    @Autowired
+    NoteService noteService;
+
+    @Test
+    void createDataSourceConnectsEachToItsOwnDatabase() throws Exception {
+        assertEquals("demo", database(demoDataSource));
+        assertEquals("test", database(testDataSource));
+    }
+
+    @Test
+    void createSqlSessionFactoryPagesAndReturnsNullOnFailure() {
+        int before = demoNoteMapper.selectCount(null);
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Note note = new Note();
+            note.text = "page" + i;
+            demoNoteMapper.insert(note);
+            ids.add(note.id);
+        }
+        Page<Note> page = demoNoteMapper.selectPage(new Page<>(1, 2), null);
+        demoNoteMapper.deleteBatchIds(ids);
+        assertEquals(before + 3, page.getTotal());
+        assertEquals(2, page.getRecords().size());
+        assertNull(JLDataSource.createSqlSessionFactory(null));
+    }
+
+    @Test
+    void transactionSpansBothDatabases() {
+        assertThrows(IllegalArgumentException.class, () -> noteService.save(" "));
+        assertEquals(List.of(0, 0), counts(" "));
+        String text = "kept" + System.nanoTime();
+        noteService.save(text);
+        List<Integer> counts = counts(text);
+        QueryWrapper<Note> wrapper = new QueryWrapper<Note>().eq("text", text);
+        demoNoteMapper.delete(wrapper);
+        testNoteMapper.delete(wrapper);
+        assertEquals(List.of(1, 1), counts);
+    }
+
+    private String database(DataSource dataSource) throws Exception {
+        try (Connection connection = dataSource.getConnection();
+             ResultSet resultSet = connection.createStatement().executeQuery("SELECT DATABASE()")) {
+            resultSet.next();
+            return resultSet.getString(1);
+        }
+    }
+
+    private List<Integer> counts(String text) {
+        QueryWrapper<Note> wrapper = new QueryWrapper<Note>().eq("text", text);
+        return List.of(demoNoteMapper.selectCount(wrapper), testNoteMapper.selectCount(wrapper));
+    }
+}
