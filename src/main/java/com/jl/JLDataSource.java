@@ -102,7 +102,7 @@ public class JLDataSource {
                     "     */\n" +
                     "    @Bean(DATA_SOURCE)\n" +
                     "    public DataSource dataSource(Environment environment) {\n" +
-                    "        return DataSourceUtil.createDataSource(environment, DATA_BASE);\n" +
+                    "        return JLDataSource.createDataSource(environment, DATA_BASE);\n" +
                     "    }\n" +
                     "\n" +
                     "    /**\n" +
@@ -110,7 +110,7 @@ public class JLDataSource {
                     "     */\n" +
                     "    @Bean(SQL_SESSION_FACTORY)\n" +
                     "    public SqlSessionFactory sqlSessionFactory(@Qualifier(DATA_SOURCE) DataSource dataSource) {\n" +
-                    "        return DataSourceUtil.createSqlSessionFactory(dataSource);\n" +
+                    "        return JLDataSource.createSqlSessionFactory(dataSource);\n" +
                     "    }\n" +
                     "}";
             System.out.println(msg);

@@ -12,13 +12,18 @@ import com.jl.example.mapper.test.TestNoteMapper;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.config.YamlPropertiesFactoryBean;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.core.io.ByteArrayResource;
 
 import javax.sql.DataSource;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -71,6 +76,32 @@ class JLDataSourceTest {
         demoNoteMapper.delete(wrapper);
         testNoteMapper.delete(wrapper);
         assertEquals(List.of(1, 1), counts);
+    }
+
+    @Test
+    void helpPrintsTheKeysAndCallsOfJLDataSource() {
+        YamlPropertiesFactoryBean yaml = new YamlPropertiesFactoryBean();
+        yaml.setResources(new ByteArrayResource(print(JLDataSource.Help::yml).getBytes()));
+        Properties properties = yaml.getObject();
+        for (String key : List.of("min", "max", "life", "test.url", "test.username", "test.password",
+                "demo.url", "demo.username", "demo.password")) {
+            assertNotNull(properties.getProperty(JLDataSource.DATA_SOURCE_PREFIX + key), key);
+        }
+        String clas = print(JLDataSource.Help::clas);
+        assertTrue(clas.contains("JLDataSource.createDataSource(environment, DATA_BASE)"));
+        assertTrue(clas.contains("JLDataSource.createSqlSessionFactory(dataSource)"));
+    }
+
+    private String print(Runnable help) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes));
+        try {
+            help.run();
+        } finally {
+            System.setOut(out);
+        }
+        return bytes.toString();
     }
 
     private String database(DataSource dataSource) throws Exception {
