@@ -75,10 +75,10 @@ public class JLDataSource {
             // database needs its own call.
             return sqlSessionFactoryBean.getObject();
         } catch (Exception e) {
-            // Any build failure is printed, and null is returned instead of being thrown, so the
-            // caller receives null.
+            // Any build failure is printed and thrown on with its cause, so the caller never
+            // receives null.
             e.printStackTrace();
-            return null;
+            throw new IllegalStateException(e);
         }
     }
 

@@ -49,7 +49,7 @@ class JLDataSourceTest {
     }
 
     @Test
-    void createSqlSessionFactoryPagesAndReturnsNullOnFailure() {
+    void createSqlSessionFactoryPagesAndThrowsOnFailure() {
         int before = demoNoteMapper.selectCount(null);
         List<Long> ids = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -62,7 +62,7 @@ class JLDataSourceTest {
         demoNoteMapper.deleteBatchIds(ids);
         assertEquals(before + 3, page.getTotal());
         assertEquals(2, page.getRecords().size());
-        assertNull(JLDataSource.createSqlSessionFactory(null));
+        assertThrows(IllegalStateException.class, () -> JLDataSource.createSqlSessionFactory(null));
     }
 
     @Test
