@@ -34,11 +34,11 @@ public class JLDataSource {
         // These three pool keys are shared by every data source. getProperty returns null for a
         // missing key, and unboxing it into the int setter throws NullPointerException, so all
         // three must be set.
-        atomikosDataSourceBean.setMinPoolSize(environment.getProperty("spring.datasource.min", Integer.class));
-        atomikosDataSourceBean.setMaxPoolSize(environment.getProperty("spring.datasource.max", Integer.class));
+        atomikosDataSourceBean.setMinPoolSize(environment.getProperty(DATA_SOURCE_PREFIX + "min", Integer.class));
+        atomikosDataSourceBean.setMaxPoolSize(environment.getProperty(DATA_SOURCE_PREFIX + "max", Integer.class));
         // The value is in seconds; with the template values the pool keeps 5 to 20 connections,
         // each dropped after 60 seconds.
-        atomikosDataSourceBean.setMaxLifetime(environment.getProperty("spring.datasource.life", Integer.class));
+        atomikosDataSourceBean.setMaxLifetime(environment.getProperty(DATA_SOURCE_PREFIX + "life", Integer.class));
         //创建XA数据源
         MysqlXADataSource mysqlXADataSource = new MysqlXADataSource();
         //名称
